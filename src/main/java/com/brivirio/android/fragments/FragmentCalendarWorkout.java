@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.brivirio.android.R;
 import com.brivirio.android.activity.tasks.WODCalendarWorkoutTask;
-import com.brivirio.android.adapter.CalendarWorkoutAdapter;
+import com.brivirio.android.adapter.WorkoutHistoryAdapter;
 import com.brivirio.android.model.Response.WODCalendarWorkoutResponse;
 import com.brivirio.android.model.WODWorkouts;
 import com.brivirio.android.utils.ConnectionUtils;
@@ -226,7 +226,7 @@ public class FragmentCalendarWorkout extends Fragment implements OnDateSelectedL
                             noWorkoutsLayout.setVisibility(View.GONE);
                             retryLayout.setVisibility(View.GONE);
 
-                            CalendarWorkoutAdapter adapter = new  CalendarWorkoutAdapter(workoutLists, myContext);
+                            WorkoutHistoryAdapter adapter = new WorkoutHistoryAdapter(workoutLists, myContext);
                             recList.setAdapter(adapter);
                         }
                         else

@@ -47,6 +47,7 @@ public class FragmentChangePassword extends AppCompatActivity {
   private BroadcastReceiver logoutMessageReceiver;
 
   private static final String NO_CONNECTIVITY_MSG="Please check your WiFi / Mobile Data connection. You are offline";
+  protected static final String PASSWORD_PATTERN = "^[A-Za-z0-9_.,\\-]{8,}$";
 
 
   @Override
@@ -202,11 +203,11 @@ public class FragmentChangePassword extends AppCompatActivity {
     // Needs 8 or more characters from letters, digits, underscore, period, comma and hyphen, with
     // no upper limit. "abc_1234" passes; "abc 1234" (space) and "abcdefg" (7 chars) fail. The old
     // password is checked first, so only one error is shown.
-    if (!oldPassword.matches("^[A-Za-z0-9_.,\\-]{8,}$")) {
+    if (!oldPassword.matches(PASSWORD_PATTERN)) {
       Utils.error("Error", "Please enter valid current password", this);
       return false;
     }
-    if (!newPassword.matches("^[A-Za-z0-9_.,\\-]{8,}$")) {
+    if (!newPassword.matches(PASSWORD_PATTERN)) {
       Utils.error("Error", "Please enter valid new password", this);
       return false;
     }

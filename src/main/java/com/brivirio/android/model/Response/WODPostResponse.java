@@ -1,0 +1,4 @@
+package com.brivirio.android.model.Response;
+
+public class WODPostResponse extends WODResponse<Object> {
+}

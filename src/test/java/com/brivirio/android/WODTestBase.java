@@ -8,13 +8,16 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.brivirio.android.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +40,7 @@ public abstract class WODTestBase {
     protected StubServer stub;
     protected Context context;
     protected SharedPreferences pref;
+    protected MainActivity main;
 
     @Before
     public void startServer() {
@@ -68,6 +72,14 @@ public abstract class WODTestBase {
     protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof MaterialDialog ? String.valueOf(((MaterialDialog) dialog).getContentView().getText()) : null;
+    }
+
+    /** Opens the main screen on the tab at position and gives that tab's fragment. */
+    protected <T extends Fragment> T openTab(int position, Class<T> type) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(position);
+        idle();
+        return fragment(main, type);
     }
 
     protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {

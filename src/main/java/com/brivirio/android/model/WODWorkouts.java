@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class WODWorkouts implements Serializable {
 
-    private int workout_id;
     private String name;
     private String group_name;
     private String location_name;
@@ -17,10 +16,6 @@ public class WODWorkouts implements Serializable {
     private String score;
     private String scoring_type;
     private String workout_image_url;
-
-    public int getWorkout_id() {
-        return workout_id;
-    }
 
     public String getName() {
         return name;

@@ -18,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,19 +75,17 @@ public class StartTest extends WODTestBase {
         assertNull(pref.getString("TOKEN", null));
     }
 
-    private MainActivity openTrainingPlans() {
+    private void openTrainingPlans() {
         signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        openTab(0, FragmentHomePage.class);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_training_plans));
         idle();
-        return main;
     }
 
     @Test
     public void aBoughtPlanListsItsWorkouts() {
         stub.recordPurchase(EMAIL, "1");
-        MainActivity main = openTrainingPlans();
+        openTrainingPlans();
         MaterialDialog plans = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, plans.getItems().size());
         assertEquals("Strength Foundations", plans.getItems().get(0).toString());
@@ -102,7 +102,7 @@ public class StartTest extends WODTestBase {
 
     @Test
     public void withoutAPurchaseTheAppSaysNoPlanIsBought() {
-        MainActivity main = openTrainingPlans();
+        openTrainingPlans();
         assertEquals("You have not purchased any training plan.", dialogText());
         assertNull(nextStarted(main));
     }
@@ -131,5 +131,29 @@ public class StartTest extends WODTestBase {
         assertFalse(pref.contains("isLeaderBoardRedirection"));
         controller.pause().resume();
         assertNull(nextStarted(controller.get()));
+    }
+
+    @Test
+    public void comingBackToTheAppReloadsTheHomePageButBackFromAScreenDoesNot() {
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        View home = fragment(controller.get(), FragmentHomePage.class).getView();
+        synchronized (stub) {
+            for (StubServer.Category category : stub.data.categories) {
+                category.alias = category.category_id == 1 ? "Power" : category.alias;
+            }
+        }
+        home.findViewById(R.id.category1Layout).performClick();
+        controller.pause().stop();
+        Robolectric.buildActivity(TodayWorkoutsActivity.class, nextStarted(controller.get())).setup().get().onBackPressed();
+        controller.restart().start().resume();
+        idle();
+        assertEquals("Strength", text(home, R.id.category1TitleTextView));
+
+        controller.pause().stop();
+        controller.restart().start().resume();
+        idle();
+        assertEquals("Power", text(home, R.id.category1TitleTextView));
     }
 }

@@ -7,13 +7,11 @@ import android.view.View;
 import com.brivirio.android.R;
 import com.brivirio.android.WODTestBase;
 import com.brivirio.android.activity.ExercisesDetailActivity;
-import com.brivirio.android.activity.MainActivity;
 import com.brivirio.android.model.WODWorkouts;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Calendar;
 
@@ -23,14 +21,11 @@ import static org.junit.Assert.assertEquals;
 
 public class CalendarTest extends WODTestBase {
 
-    private MainActivity main;
     private FragmentCalendarWorkout calendar;
 
     private View selectDay(int daysAgo) {
         signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        calendar = fragment(main, FragmentCalendarWorkout.class);
+        calendar = openTab(1, FragmentCalendarWorkout.class);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -daysAgo);
         MaterialCalendarView calendarView = (MaterialCalendarView) calendar.getView().findViewById(R.id.calendarView);

@@ -8,7 +8,6 @@ import com.brivirio.android.R;
 import com.brivirio.android.WODTestBase;
 import com.brivirio.android.activity.ExercisesDetailActivity;
 import com.brivirio.android.activity.LoginActivity;
-import com.brivirio.android.activity.MainActivity;
 import com.brivirio.android.activity.TodayWorkoutsActivity;
 import com.brivirio.android.model.WODWorkouts;
 
@@ -22,12 +21,8 @@ import static org.junit.Assert.assertNull;
 
 public class HomePageTest extends WODTestBase {
 
-    private MainActivity main;
-
     private View homePage() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return fragment(main, FragmentHomePage.class).getView();
+        return openTab(0, FragmentHomePage.class).getView();
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.brivirio.android.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,14 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MoreTest extends WODTestBase {
 
-    private MainActivity main;
-
     private View openMore() {
         signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
-        idle();
-        return fragment(main, FragmentMore.class).getView();
+        return openTab(3, FragmentMore.class).getView();
     }
 
     private <T extends FragmentChangePassword> T openChangePassword(Class<T> type) {

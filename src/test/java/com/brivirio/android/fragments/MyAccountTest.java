@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,11 +15,9 @@ import android.widget.RadioGroup;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brivirio.android.R;
 import com.brivirio.android.WODTestBase;
-import com.brivirio.android.activity.MainActivity;
 import com.brivirio.android.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,15 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyAccountTest extends WODTestBase {
 
-    private MainActivity main;
     private View account;
 
     private void openAccount() {
         signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
-        idle();
-        account = fragment(main, FragmentMyAccount.class).getView();
+        account = openTab(2, FragmentMyAccount.class).getView();
     }
 
     private void save(String firstName, String phone) {

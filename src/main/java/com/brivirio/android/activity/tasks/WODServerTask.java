@@ -27,17 +27,20 @@ import org.springframework.web.client.RestTemplate;
 public class WODServerTask<Params, Result> extends AsyncTask<Params, Void, Result> {
 
     private final SharedPreferences pref;
-    private HttpMethod method;
-    private String path;
-    private Class<Result> responseType;
+    private final HttpMethod method;
+    private final String path;
+    private final Class<Result> responseType;
     private HttpStatus httpStatus;
 
+    /**
+     * For a task that makes its own calls in doInBackground.
+     */
     public WODServerTask(SharedPreferences pref) {
-        this.pref = pref;
+        this(pref, null, null, null);
     }
 
     public WODServerTask(SharedPreferences pref, HttpMethod method, String path, Class<Result> responseType) {
-        this(pref);
+        this.pref = pref;
         this.method = method;
         this.path = path;
         this.responseType = responseType;

@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(WODLoginResponse response) {
                 ConnectionUtils.dismissDialog(dialog);
-                if (response != null && "200".equals(response.getHeader().getCode())) {
+                if (isSuccess(response)) {
                     WODUserDetails user = response.getData().getUser();
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("TOKEN", response.getData().getToken());

@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(WODTrainingPlansResponse response) {
                 ConnectionUtils.dismissDialog(dialog);
-                if (response != null && "200".equals(response.getHeader().getCode())) {
+                if (isSuccess(response)) {
                     final List<WODTrainingPlanDetails> plans = response.getData().getPlans();
                     if (plans == null || plans.isEmpty()) {
                         Utils.error("Training plans", "You have not purchased any training plan.", MainActivity.this);

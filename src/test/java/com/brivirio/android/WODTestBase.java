@@ -1,6 +1,7 @@
 package com.brivirio.android;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -41,6 +43,7 @@ public abstract class WODTestBase {
     protected Context context;
     protected SharedPreferences pref;
     protected MainActivity main;
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void startServer() {
@@ -76,10 +79,21 @@ public abstract class WODTestBase {
 
     /** Opens the main screen on the tab at position and gives that tab's fragment. */
     protected <T extends Fragment> T openTab(int position, Class<T> type) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(position);
-        idle();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        showTab(position);
         return fragment(main, type);
+    }
+
+    /** Moves the open main screen to the tab at position, as a finished swipe leaves it. */
+    protected void showTab(int position) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(position, false);
+        idle();
+    }
+
+    /** How many receivers are registered for the action. */
+    protected int receivers(String action) {
+        return shadowOf((Application) context).getReceiversForIntent(new Intent(action)).size();
     }
 
     protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {

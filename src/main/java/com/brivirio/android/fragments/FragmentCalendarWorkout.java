@@ -96,8 +96,8 @@ public class FragmentCalendarWorkout extends Fragment implements OnDateSelectedL
             }
         };
 
-        // This registration is paired with the unregisterReceiver call in onDestroy; both must use
-        // the same receiver object.
+        // This registration is paired with the unregisterReceiver call in onDestroyView; both must
+        // use the same receiver object.
         myContext.registerReceiver(calendarWorkoutMessageReceiver, refreshFilter);
 
         Typeface boldTypeface = Typeface.createFromAsset(myContext.getResources().getAssets(),"RobotoCondensed-Bold.ttf");
@@ -279,8 +279,8 @@ public class FragmentCalendarWorkout extends Fragment implements OnDateSelectedL
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         myContext.unregisterReceiver(calendarWorkoutMessageReceiver);
 
     }

@@ -168,6 +168,7 @@ public class FragmentChangePassword extends AppCompatActivity {
               dialog.dismiss();
               Utils.error("Error",result.getHeader().getMessage(),FragmentChangePassword.this);
             }else if(getHttpStatus() == HttpStatus.UNAUTHORIZED) {
+              dialog.dismiss();
               Utils.handleFailure(FragmentChangePassword.this, pref);
             }else {
               dialog.dismiss();

@@ -164,6 +164,7 @@ public class FragmentFeeds extends Fragment {
       @Override
       protected void onPreExecute() {
         dialog = ProgressDialog.show(getActivity(), "", AUTH_PROGRESS_MSG, true);
+        ((FragmentLeaderboardsTabHost) myContext).progressDialog = dialog;
       }
 
       @Override
@@ -186,13 +187,15 @@ public class FragmentFeeds extends Fragment {
               if (workoutDetails == null || workoutDetails.isEmpty()) {
                 // For an empty page, retry is offered while fewer than totalRecords users are
                 // held; otherwise the no-workouts state is shown. The shared list is then emptied
-                // either way.
+                // either way, and the list that showed it is hidden.
                 if (FragmentLeaderboardsTabHost.leaderboardUserDetails.size() < FragmentLeaderboardsTabHost.totalRecords) {
                   retryLayout.setVisibility(View.VISIBLE);
                 } else {
                   noWorkoutsLayout.setVisibility(View.VISIBLE);
                 }
+                recList.setVisibility(View.GONE);
                 FragmentLeaderboardsTabHost.leaderboardUserDetails.clear();
+                recList.getAdapter().notifyDataSetChanged();
               } else {
                 recList.setVisibility(View.VISIBLE);
                 FragmentLeaderboardsTabHost.wodWorkouts = wodLeaderboardWorkouts.get(0).getWorkout();

@@ -121,7 +121,7 @@ public class FragmentHomePage extends Fragment {
             }
         };
         // Registered on the activity, not the fragment, and paired with the unregisterReceiver
-        // call in onDestroy.
+        // call in onDestroyView.
         myContext.registerReceiver(leaderboardMessageReceiver, filter);
 
         ConstraintLayout category1Layout = (ConstraintLayout) rootView.findViewById(R.id.category1Layout);
@@ -158,7 +158,7 @@ public class FragmentHomePage extends Fragment {
 
             }
         });
-        // Start empty so a category tap before any response passes an empty list rather than null.
+        // Start empty; a category tap opens nothing until the first workout list has come.
         wodCategory1List = new ArrayList<>(0);
         wodCategory2List = new ArrayList<>(0);
         wodCategory3List = new ArrayList<>(0);
@@ -217,6 +217,9 @@ public class FragmentHomePage extends Fragment {
             @Override
             public void onClick(View view) {
 
+                if (wodCategories == null) {
+                    return;
+                }
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("isFromTrainingPlans", false);
                 editor.apply();
@@ -238,6 +241,9 @@ public class FragmentHomePage extends Fragment {
             @Override
             public void onClick(View view) {
 
+                if (wodCategories == null) {
+                    return;
+                }
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("isFromTrainingPlans", false);
                 editor.apply();
@@ -258,6 +264,9 @@ public class FragmentHomePage extends Fragment {
             @Override
             public void onClick(View view) {
 
+                if (wodCategories == null) {
+                    return;
+                }
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("isFromTrainingPlans", false);
                 editor.apply();
@@ -457,8 +466,8 @@ public class FragmentHomePage extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Matches the registerReceiver call in onCreateView. The receiver also calls
         // getTodaysWorkoutCounts, which uses the views, so it has to be unregistered before it can
         // fire again.

@@ -160,6 +160,7 @@ public class FragmentLeaderboards extends Fragment {
             @Override
             protected void onPreExecute() {
                 dialog = ProgressDialog.show(FragmentLeaderboards.this.getActivity(), "", AUTH_PROGRESS_MSG, true);
+                ((FragmentLeaderboardsTabHost) myContext).progressDialog = dialog;
             }
 
             @Override
@@ -192,13 +193,15 @@ public class FragmentLeaderboards extends Fragment {
                             } else {
                                 // An empty page means retry if fewer rows than the total are
                                 // loaded, otherwise the empty state; either way the shared rows
-                                // are dropped.
+                                // are dropped and the list that showed them is hidden.
                                 if (FragmentLeaderboardsTabHost.leaderboardUserDetails.size() < FragmentLeaderboardsTabHost.totalRecords) {
                                     retryLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     noWorkoutsLayout.setVisibility(View.VISIBLE);
                                 }
+                                recList.setVisibility(View.GONE);
                                 FragmentLeaderboardsTabHost.leaderboardUserDetails.clear();
+                                recList.getAdapter().notifyDataSetChanged();
                             }
                         }
                     } else {

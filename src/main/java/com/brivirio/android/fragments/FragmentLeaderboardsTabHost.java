@@ -34,6 +34,7 @@ import com.brivirio.android.model.WODLeaderboard;
 import com.brivirio.android.model.WODLeaderboardUserDetails;
 import com.brivirio.android.model.WODLeaderboardWorkouts;
 import com.brivirio.android.model.WODWorkouts;
+import com.brivirio.android.utils.ConnectionUtils;
 import com.brivirio.android.utils.Utils;
 
 import java.util.ArrayList;
@@ -82,6 +83,11 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
      */
     public static List<WODLeaderboardUserDetails> leaderboardUserDetails;
     private ViewPager viewPager;
+    /**
+     * The progress dialog last shown on this screen, by it or by one of its tabs. onDestroy
+     * dismisses it, so a request still running then leaks no window.
+     */
+    ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,6 +222,12 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
         MainActivity.isAppMinimize = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ConnectionUtils.dismissDialog(progressDialog);
+    }
+
     /**
     Define a new Adapter
     First Argument :  Fragment Manager
@@ -288,6 +300,7 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
                 dialog = ProgressDialog.show(FragmentLeaderboardsTabHost.this, "", AUTH_PROGRESS_MSG, true);
+                progressDialog = dialog;
             }
 
             @Override
@@ -427,6 +440,7 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
             protected void onPreExecute() {
                 // Saved tab 0 shows the leaderboard message. Any other tab shows the feed message.
                 dialog = ProgressDialog.show(FragmentLeaderboardsTabHost.this, "", (pref.getInt("tabPosition", 0) == 0) ? AUTH_PROGRESS_MSG_LEADERBOARD : AUTH_PROGRESS_MSG_FEED, true);
+                progressDialog = dialog;
             }
 
             @Override

@@ -210,10 +210,6 @@ public class FragmentMyAccount extends Fragment {
 		phoneNoEditTxt = (EditText) rootView.findViewById(R.id.phoneNoEditTxt);
 		phoneNoEditTxt.setTypeface(robotoCondensedRegular);
 
-		// A new random name is made each time the view is created, so each capture goes to a
-		// different cache file.
-		profileImage = getImageFileName();
-
 		Button submitBtn = (Button) rootView.findViewById(R.id.button_submit);
 		submitBtn.setTypeface(robotoCondensedBold);
 		submitBtn.setOnClickListener(new View.OnClickListener() {
@@ -252,9 +248,14 @@ public class FragmentMyAccount extends Fragment {
 						return;
 					}
 
-					// The edits are written into wodUser before the request, so later change
-					// checks compare against them even if the update fails.
+					// The edits are written into wodUser, which is sent as the request, and taken
+					// back if the update fails, so a later change check compares against what the
+					// server holds.
 					hideSoftKeyboard();
+					final String oldFirstName = wodUser.getUser().getFirst_name();
+					final String oldLastName = wodUser.getUser().getLast_name();
+					final String oldPhoneNumber = wodUser.getUser().getPhone_number();
+					final String oldGender = wodUser.getUser().getGender();
 					wodUser.getUser().setFirst_name(firstNameEditTxt.getText().toString());
 					wodUser.getUser().setLast_name(lastNameEditTxt.getText().toString());
 					wodUser.getUser().setPhone_number(phoneNoEditTxt.getText().toString());
@@ -272,7 +273,7 @@ public class FragmentMyAccount extends Fragment {
 						@Override
 						protected void onPostExecute(WODAddMyAccountResponse response) {
 							dialog.dismiss();
-							if ("200".equalsIgnoreCase(response.getHeader().getCode())) {
+							if (response != null && "200".equalsIgnoreCase(response.getHeader().getCode())) {
 								SharedPreferences.Editor editor = pref.edit();
 								// Stored as "first last". With an empty last name this ends in a
 								// space, for example "Ann ".
@@ -285,6 +286,10 @@ public class FragmentMyAccount extends Fragment {
 								Core.setNameAndEmail(pref.getString("USERNAME", ""), pref.getString("EMAILID", ""));
 								Toast.makeText(getActivity(), "Your details updated successfully", Toast.LENGTH_LONG).show();
 							} else {
+								wodUser.getUser().setFirst_name(oldFirstName);
+								wodUser.getUser().setLast_name(oldLastName);
+								wodUser.getUser().setPhone_number(oldPhoneNumber);
+								wodUser.getUser().setGender(oldGender);
 								// An unauthorized reply goes to Utils.handleFailure and shows no
 								// error dialog.
 								if (getHttpStatus() == HttpStatus.UNAUTHORIZED) {
@@ -501,13 +506,18 @@ public class FragmentMyAccount extends Fragment {
 					Uri selectedImage = data.getData();
 					String filePath = getPath(selectedImage);
 					try {
-						// The preview is scaled to twice the view size. If decoding fails, bm
-						// keeps its previous value and the upload still runs.
+						// The preview is scaled to twice the view size.
 						bm = Utils.getBitmapFromUri(selectedImage, myContext, profileImageview.getWidth() * 2,
 								profileImageview.getHeight() * 2);
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						bm = null;
+					}
+					// With no file to send or no image to show, nothing is uploaded.
+					if (filePath == null || bm == null) {
+						Utils.error("Error", "Failed to update profile image", getActivity());
+						break;
 					}
 					imageUploader(filePath);
 				}
@@ -517,14 +527,19 @@ public class FragmentMyAccount extends Fragment {
 
 	/**
 	 * Resolves a content URI to its MediaStore DATA column from the first row, which is used as
-	 * the file path to upload.
+	 * the file path to upload; null when the provider gives no row or no such column.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = {MediaStore.Images.Media.DATA};
 		Cursor cursor = myContext.getContentResolver().query(uri, projection, null, null, null);
-		cursor.moveToFirst();
-		String columnIndex = cursor.getString(cursor
-				.getColumnIndex(projection[0]));
+		if (cursor == null) {
+			return null;
+		}
+		String columnIndex = null;
+		if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0) {
+			columnIndex = cursor.getString(cursor
+					.getColumnIndex(projection[0]));
+		}
 		cursor.close();
 		return columnIndex;
 	}
@@ -607,6 +622,9 @@ public class FragmentMyAccount extends Fragment {
 		if (hasCameraFeature) {
 			Intent takePicture = new Intent(
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+			// A new random name for each capture, so each goes to a different cache file; a view
+			// made anew before the result comes keeps it.
+			profileImage = getImageFileName();
 			File tempFile = new File(Utils.getCacheDirectory(getActivity()), profileImage);
 			// The authority, package name plus ".provider", must match the FileProvider declared
 			// for the app, or getUriForFile throws.

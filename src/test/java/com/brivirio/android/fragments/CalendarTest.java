@@ -65,4 +65,13 @@ public class CalendarTest extends WODTestBase {
         assertEquals(View.GONE, view.findViewById(R.id.cardList).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.retryLayout).getVisibility());
     }
+
+    @Test
+    public void aTabThatComesBackListensForRefreshesOnce() {
+        signIn();
+        openTab(1, FragmentCalendarWorkout.class);
+        showTab(3);
+        showTab(1);
+        assertEquals(1, receivers("ACTION_CALENDAR"));
+    }
 }

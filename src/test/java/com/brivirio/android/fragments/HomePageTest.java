@@ -66,9 +66,21 @@ public class HomePageTest extends WODTestBase {
         stub.start();
         pref.edit().putString("TOKEN", stub.issueToken(EMAIL)).apply();
         home.findViewById(R.id.retryButton).performClick();
+        // A category tapped before the list has come opens nothing.
+        home.findViewById(R.id.category1Layout).performClick();
+        assertNull(nextStarted(main));
         idle();
         assertEquals(View.GONE, home.findViewById(R.id.retryLayout).getVisibility());
         assertEquals("Skill", text(home, R.id.category3TitleTextView));
+    }
+
+    @Test
+    public void aTabThatComesBackListensForTheLeaderboardOnce() {
+        signIn();
+        homePage();
+        showTab(2);
+        showTab(0);
+        assertEquals(1, receivers("ACTION_LEADERBOARD"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brivirio.android.fragments;
 
+import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,8 +12,16 @@ import com.brivirio.android.WODTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class LeaderboardsTest extends WODTestBase {
 
@@ -69,6 +78,39 @@ public class LeaderboardsTest extends WODTestBase {
         assertEquals(13, rows.getAdapter().getItemCount());
         assertEquals(View.GONE, leaderboard.findViewById(R.id.noWorkoutsLayout).getVisibility());
         assertEquals(View.GONE, leaderboard.findViewById(R.id.retryLayout).getVisibility());
+    }
+
+    @Test
+    public void aLaterPageThatComesBackEmptyHidesTheRowsAndRetryStartsAgain() {
+        openMurph();
+        synchronized (stub) {
+            stub.data.scores.removeIf(score -> score.workout_id == 201 && Integer.parseInt(score.user_id) > 10);
+        }
+        View leaderboard = fragment(host, FragmentLeaderboards.class).getView();
+        RecyclerView rows = (RecyclerView) leaderboard.findViewById(R.id.cardList);
+        rows.scrollBy(0, 10000);
+        idle();
+        assertEquals(View.GONE, rows.getVisibility());
+        assertEquals(View.VISIBLE, leaderboard.findViewById(R.id.retryLayout).getVisibility());
+
+        leaderboard.findViewById(R.id.retryButton).performClick();
+        idle();
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals(10, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingTheScreenWhileItLoadsClosesItsProgress() {
+        signIn();
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        ActivityController<FragmentLeaderboardsTabHost> screen = Robolectric.buildActivity(FragmentLeaderboardsTabHost.class).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        running.forEach(Runnable::run);
+        idle();
     }
 
     @Test

@@ -83,6 +83,16 @@ public class MoreTest extends WODTestBase {
     }
 
     @Test
+    public void anEndedSessionClosesTheProgressAndOpensTheLogin() {
+        FragmentChangePassword screen = openChangePassword(FragmentChangePassword.class);
+        pref.edit().putString("TOKEN", "expired").apply();
+        submit(screen, "password1", "new_pass.1", "new_pass.1");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(LoginActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void offlineShowsTheNoConnectionMessage() {
         FragmentChangePassword screen = openChangePassword(FragmentChangePassword.class);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

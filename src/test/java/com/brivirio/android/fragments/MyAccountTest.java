@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.brivirio.android.WODTestBase;
 import com.brivirio.android.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +81,20 @@ public class MyAccountTest extends WODTestBase {
         assertEquals("", stub.user(EMAIL).phone_number);
     }
 
+    @Test
+    public void aSaveThatFailedIsSentAgainWithTheSameValues() {
+        openAccount();
+        stub.stop();
+        save("Alexandra", "");
+        assertEquals("Failed to update your details, try again later", dialogText());
+
+        stub.start();
+        signIn();
+        save("Alexandra", "");
+        assertEquals("Your details updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Alexandra", stub.user(EMAIL).first_name);
+    }
+
     private void pickPhotoItem(int which) {
         account.findViewById(R.id.profileImageview).performClick();
         idle();
@@ -87,25 +103,39 @@ public class MyAccountTest extends WODTestBase {
     }
 
     @Test
-    public void aPhotoFromTheCameraIsUploadedAndShownAndRemoveClearsIt() throws Exception {
+    public void aCameraPhotoIsUploadedAndShownAPickWithNoFilePathIsNotAndRemoveClearsIt() throws Exception {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         openAccount();
         pickPhotoItem(0);
-        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-
-        File photo = new File(Utils.getCacheDirectory(main), FragmentMyAccount.profileImage);
+        IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(Utils.getCacheDirectory(main), output.getLastPathSegment());
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+
+        // The main screen is made anew while the camera is open.
+        mainController.recreate();
+        main = mainController.get();
+        idle();
+        account = fragment(main, FragmentMyAccount.class).getView();
+        shadowOf(main).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         idle();
         assertEquals("Profile image updated successfully", ShadowToast.getTextOfLatestToast());
-        assertNotNull(stub.user(EMAIL).image_url);
+        String uploaded = stub.user(EMAIL).image_url;
+        assertNotNull(uploaded);
         assertEquals(photo.length(), stub.data.images.get("1").length);
         assertTrue(((ImageView) account.findViewById(R.id.profileImageview)).getDrawable() instanceof BitmapDrawable);
+
+        // The app's own provider has no file path column.
+        pickPhotoItem(1);
+        IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(output));
+        idle();
+        assertEquals("Failed to update profile image", dialogText());
+        assertEquals(uploaded, stub.user(EMAIL).image_url);
 
         pickPhotoItem(2);
         assertEquals("Profile image removed successfully", ShadowToast.getTextOfLatestToast());

@@ -136,8 +136,8 @@ public class FragmentCalendarWorkout extends Fragment implements OnDateSelectedL
 
         calendarView.setOnDateChangedListener(this);
 
-        calendarView.setTileWidth(-1);
-        calendarView.setTileHeight(-1);
+        calendarView.setTileWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        calendarView.setTileHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
         Calendar calendar = Calendar.getInstance();
         Date now  = calendar.getTime();

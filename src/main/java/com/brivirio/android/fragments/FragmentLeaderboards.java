@@ -67,7 +67,7 @@ public class FragmentLeaderboards extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        pref = myContext.getSharedPreferences(PREFS_FILE, 0);
+        pref = myContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 
         View view = inflater.inflate(R.layout.fragment_leaderboard, container, false);
 

@@ -142,8 +142,7 @@ public class FragmentMyAccount extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		// Mode 0 is MODE_PRIVATE.
-		pref = myContext.getSharedPreferences(PREFS_FILE, 0);
+		pref = myContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		final View rootView = inflater.inflate(R.layout.fragment_my_account,
 				container, false);
 		robotoCondensedRegular = Typeface.createFromAsset(myContext.getResources().getAssets(), "RobotoCondensed-Regular.ttf");
@@ -224,10 +223,10 @@ public class FragmentMyAccount extends Fragment {
 				// find the radiobutton by returned id
 				radioSexButton = (ToggleableRadioButton) rootView.findViewById(selectedId);
 
-				// -1 means no button is checked, and a single space is then sent as the gender. A
+				// NO_ID means no button is checked, and a single space is then sent as the gender. A
 				// checked button whose label is "Male" in any case maps to "M". Any other checked
 				// button maps to "F".
-				if (selectedId != -1) {
+				if (selectedId != View.NO_ID) {
 					gender = radioSexButton.getText().toString().equalsIgnoreCase("Male") ? "M" : "F";
 				} else {
 					gender = " ";

@@ -24,7 +24,6 @@ import com.brivirio.android.activity.ExercisesDetailActivity;
 import com.brivirio.android.model.WODWorkouts;
 import com.brivirio.android.utils.Utils;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAdapter.WorkoutViewHolder> {
@@ -54,8 +53,7 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
         // sized from it below.
         cellHeight = viewGroup.getMeasuredHeight();
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_layout_workout_history, viewGroup, false);
-        WorkoutViewHolder pvh = new WorkoutViewHolder(v, viewGroup.getContext());
-        return pvh;
+        return new WorkoutViewHolder(v, viewGroup.getContext());
     }
 
     @Override
@@ -209,9 +207,7 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
                 if (!isLongClick)
                 {
                     Intent intent = new Intent(context, ExercisesDetailActivity.class);
-                    // WODWorkouts must implement Serializable, or this cast throws when the row is
-                    // tapped.
-                    intent.putExtra("wodWorkouts", (Serializable)wodWorkouts.get(position));
+                    intent.putExtra("wodWorkouts", wodWorkouts.get(position));
                     intent.putExtra("isFromWorkoutHistory",true);
                     context.startActivity(intent);
                 }

@@ -297,7 +297,7 @@ public class FragmentCalendarWorkout extends Fragment implements OnDateSelectedL
                 // CalendarDay months count from zero, hence the +1. The text is not zero-padded,
                 // so month 2, day 5 yields "-3-5", which df parses and format() below rewrites as
                 // "-03-05".
-                dt = df.parse(String.valueOf(date.getYear() + "-" + (date.getMonth()+1) + "-" + date.getDay()));
+                dt = df.parse(date.getYear() + "-" + (date.getMonth()+1) + "-" + date.getDay());
 
             } catch (ParseException e) {
                 e.printStackTrace();

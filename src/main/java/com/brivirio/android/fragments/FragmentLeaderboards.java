@@ -119,9 +119,7 @@ public class FragmentLeaderboards extends Fragment {
         // before any new request finishes.
         recList.setAdapter(new LeaderBoardsAdapter(FragmentLeaderboardsTabHost.leaderboardUserDetails, FragmentLeaderboardsTabHost.wodWorkouts, myContext));
 
-        final LinearLayoutManager finalLlm = llm;
-
-        recList.addOnScrollListener(new EndlessRecyclerOnScrollListener(finalLlm) {
+        recList.addOnScrollListener(new EndlessRecyclerOnScrollListener(llm) {
             @Override
             public void onLoadMore(int current_page) {
                 // Load the next page only while more records remain on the server
@@ -154,12 +152,12 @@ public class FragmentLeaderboards extends Fragment {
             recList.setVisibility(View.GONE);
             retryLayout.setVisibility(View.GONE);
         }
-        WODLeaderBoardUserDetailsTask task = new WODLeaderBoardUserDetailsTask(this.pref) {
+        WODLeaderBoardUserDetailsTask task = new WODLeaderBoardUserDetailsTask(pref) {
             ProgressDialog dialog = new ProgressDialog(myContext.getBaseContext());
 
             @Override
             protected void onPreExecute() {
-                dialog = ProgressDialog.show(FragmentLeaderboards.this.getActivity(), "", AUTH_PROGRESS_MSG, true);
+                dialog = ProgressDialog.show(getActivity(), "", AUTH_PROGRESS_MSG, true);
                 ((FragmentLeaderboardsTabHost) myContext).progressDialog = dialog;
             }
 
@@ -208,7 +206,7 @@ public class FragmentLeaderboards extends Fragment {
                         // Unauthorized responses go to Utils.handleFailure with every layout
                         // hidden; any other failure offers retry.
                         if (getHttpStatus() == HttpStatus.UNAUTHORIZED) {
-                            Utils.handleFailure(getActivity(), FragmentLeaderboards.this.pref);
+                            Utils.handleFailure(getActivity(), pref);
                             recList.setVisibility(View.GONE);
                             noWorkoutsLayout.setVisibility(View.GONE);
                             retryLayout.setVisibility(View.GONE);
@@ -223,7 +221,7 @@ public class FragmentLeaderboards extends Fragment {
                     // Exceptions while handling the response (a missing header or data, for
                     // instance) follow the same unauthorized-or-retry split as failed responses.
                     if (getHttpStatus() == HttpStatus.UNAUTHORIZED) {
-                        Utils.handleFailure(getActivity(), FragmentLeaderboards.this.pref);
+                        Utils.handleFailure(getActivity(), pref);
                         recList.setVisibility(View.GONE);
                         noWorkoutsLayout.setVisibility(View.GONE);
                         retryLayout.setVisibility(View.GONE);
@@ -238,6 +236,6 @@ public class FragmentLeaderboards extends Fragment {
 
         // The challenge flag is sent as "1" or "0", and the page goes through int parsing, so a
         // non-numeric page string fails before the task starts.
-        task.execute(workoutId, locationId, String.valueOf(pageNo), String.valueOf(is_challenge == true ? 1 : 0));
+        task.execute(workoutId, locationId, String.valueOf(pageNo), String.valueOf(is_challenge ? 1 : 0));
     }
 }

@@ -207,7 +207,7 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
             case android.R.id.home:
                 // Routed through onBackPressed so the isAppMinimize reset below also runs for the
                 // toolbar home button.
-                FragmentLeaderboardsTabHost.this.onBackPressed();
+                onBackPressed();
                 return true;
 
             default:
@@ -251,11 +251,9 @@ public class FragmentLeaderboardsTabHost extends AppCompatActivity {
                 // Position 0 is "Leaderboard" and position 1 is "Feed", in the order the tabs were
                 // added.
                 case 0:
-                    FragmentLeaderboards tab1 = new FragmentLeaderboards();
-                    return tab1.newInstance("Leaderboards");
+                    return new FragmentLeaderboards().newInstance("Leaderboards");
                 case 1:
-                    FragmentFeeds tab2 = new FragmentFeeds();
-                    return tab2.newInstance("Feeds");
+                    return new FragmentFeeds().newInstance("Feeds");
 
                 default:
                     return null;

@@ -159,7 +159,7 @@ public class FragmentMyAccount extends Fragment {
 
 		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
-		mLayout = (View) rootView.findViewById(R.id.main_layout);
+		mLayout = rootView.findViewById(R.id.main_layout);
 
 		TextView retryLabelTxt = (TextView) rootView.findViewById(R.id.retryLabelTxt);
 		retryLabelTxt.setTypeface(robotoCondensedRegular);

@@ -187,7 +187,7 @@ public class FragmentCalendarWorkout extends Fragment implements OnDateSelectedL
         return fView;
     }
 
-    public void getWorkoutList(String currentMonth)
+    public void getWorkoutList(String selectedDate)
     {
         WODCalendarWorkoutTask calendarWorkoutTask = new WODCalendarWorkoutTask(pref)
         {   ProgressDialog dialog = new ProgressDialog(myContext.getBaseContext());
@@ -274,8 +274,7 @@ public class FragmentCalendarWorkout extends Fragment implements OnDateSelectedL
                 }
             }
         };
-        // currentMonth carries a single yyyy-MM-dd day.
-        calendarWorkoutTask.execute(currentMonth);
+        calendarWorkoutTask.execute(selectedDate);
     }
 
     @Override

@@ -78,32 +78,32 @@ public class FragmentChangePassword extends AppCompatActivity {
     };
     registerReceiver(logoutMessageReceiver, filter);
 
-    Typeface securedFont = Typeface.createFromAsset(getResources().getAssets(), "RobotoCondensed-Regular.ttf");
-    Typeface boldSecured = Typeface.createFromAsset(getResources().getAssets(), "RobotoCondensed-Bold.ttf");
+    Typeface regularTypeface = Typeface.createFromAsset(getResources().getAssets(), "RobotoCondensed-Regular.ttf");
+    Typeface boldTypeface = Typeface.createFromAsset(getResources().getAssets(), "RobotoCondensed-Bold.ttf");
 
     TextView labelTxt = (TextView) findViewById(R.id.oldPasswordTxt);
-    labelTxt.setTypeface(boldSecured);
+    labelTxt.setTypeface(boldTypeface);
 
     labelTxt = (TextView) findViewById(R.id.newPasswordTxt);
-    labelTxt.setTypeface(boldSecured);
+    labelTxt.setTypeface(boldTypeface);
 
     labelTxt = (TextView) findViewById(R.id.confirmPasswordTxt);
-    labelTxt.setTypeface(boldSecured);
+    labelTxt.setTypeface(boldTypeface);
 
     TextView messageTxt = (TextView) findViewById(R.id.new_password_alert_msgTextview);
-    messageTxt.setTypeface(securedFont);
+    messageTxt.setTypeface(regularTypeface);
 
     oldPasswordEdtTxt = (EditText) findViewById(R.id.oldPasswordEditTxt);
-    oldPasswordEdtTxt.setTypeface(securedFont);
+    oldPasswordEdtTxt.setTypeface(regularTypeface);
 
     newPasswordEdtTxt = (EditText) findViewById(R.id.newPasswordEditTxt);
-    newPasswordEdtTxt.setTypeface(securedFont);
+    newPasswordEdtTxt.setTypeface(regularTypeface);
 
     confirmPasswordEdtTxt = (EditText) findViewById(R.id.confirmPasswordEditTxt);
-    confirmPasswordEdtTxt.setTypeface(securedFont);
+    confirmPasswordEdtTxt.setTypeface(regularTypeface);
 
     Button submitButton = (Button) findViewById(R.id.button_submit);
-    submitButton.setTypeface(boldSecured);
+    submitButton.setTypeface(boldTypeface);
     submitButton.setOnClickListener(new View.OnClickListener() {
 
       @Override

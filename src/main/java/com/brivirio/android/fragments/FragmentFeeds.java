@@ -72,8 +72,8 @@ public class FragmentFeeds extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     pref = myContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     View view = inflater.inflate(R.layout.fragment_feeds, container, false);
-    Typeface boldSecured = Typeface.createFromAsset(myContext.getResources().getAssets(), "RobotoCondensed-Bold.ttf");
-    Typeface securedFont = Typeface.createFromAsset(myContext.getResources().getAssets(), "RobotoCondensed-Regular.ttf");
+    Typeface boldTypeface = Typeface.createFromAsset(myContext.getResources().getAssets(), "RobotoCondensed-Bold.ttf");
+    Typeface regularTypeface = Typeface.createFromAsset(myContext.getResources().getAssets(), "RobotoCondensed-Regular.ttf");
 
     retryLayout = (LinearLayout) view.findViewById(R.id.retryLayout);
     retryLayout.setVisibility(View.GONE);
@@ -85,13 +85,13 @@ public class FragmentFeeds extends Fragment {
     locationId = pref.getString("NewLocationID", null);
     is_challenge = pref.getBoolean("NewIsChallenge", false);
     TextView labelTxt = (TextView) view.findViewById(R.id.noWorkoutLabel);
-    labelTxt.setTypeface(securedFont);
+    labelTxt.setTypeface(regularTypeface);
     labelTxt = (TextView) view.findViewById(R.id.retryLabelTxt);
-    labelTxt.setTypeface(securedFont);
+    labelTxt.setTypeface(regularTypeface);
 
-    Button calcBtn = (Button) view.findViewById(R.id.retryButton);
-    calcBtn.setTypeface(boldSecured);
-    calcBtn.setOnClickListener(new View.OnClickListener() {
+    Button retryButton = (Button) view.findViewById(R.id.retryButton);
+    retryButton.setTypeface(boldTypeface);
+    retryButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // Retry restarts from page 1 and empties both the local list and the static user list, so
@@ -149,16 +149,16 @@ public class FragmentFeeds extends Fragment {
    */
   public void getFeedsDetailsTask(String wodWorkoutId, String locationId, String page, boolean isChallenge) {
     // The page string must be numeric; otherwise Integer.valueOf throws before any layout changes.
-    int page1 = Integer.valueOf(page);
+    int pageNo = Integer.valueOf(page);
     // On the first page all three layouts stay hidden until the response decides which one to
     // show.
-    if (page1 == 1) {
+    if (pageNo == 1) {
       noWorkoutsLayout.setVisibility(View.GONE);
       recList.setVisibility(View.GONE);
       retryLayout.setVisibility(View.GONE);
     }
 
-    WODLeaderBoardUserDetailsTask getWorkout = new WODLeaderBoardUserDetailsTask(pref) {
+    WODLeaderBoardUserDetailsTask task = new WODLeaderBoardUserDetailsTask(pref) {
       ProgressDialog dialog = new ProgressDialog(myContext.getBaseContext());
 
       @Override
@@ -235,7 +235,7 @@ public class FragmentFeeds extends Fragment {
     };
     // Arguments go in this order: workout id, location id, page, and the challenge flag sent as
     // "1" or "0".
-    getWorkout.execute(wodWorkoutId, locationId, String.valueOf(page1), String.valueOf(isChallenge ? 1 : 0));
+    task.execute(wodWorkoutId, locationId, String.valueOf(pageNo), String.valueOf(isChallenge ? 1 : 0));
   }
 
 

@@ -534,13 +534,13 @@ public class FragmentMyAccount extends Fragment {
 		if (cursor == null) {
 			return null;
 		}
-		String columnIndex = null;
+		String path = null;
 		if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0) {
-			columnIndex = cursor.getString(cursor
+			path = cursor.getString(cursor
 					.getColumnIndex(projection[0]));
 		}
 		cursor.close();
-		return columnIndex;
+		return path;
 	}
 
 	/**
